@@ -182,9 +182,9 @@ public class PhotoMgr {
     public static String compressorIO(Context context, String oriPath,String destPath,int width,int height){
         try {
             Bitmap.CompressFormat imageType = Bitmap.CompressFormat.JPEG;
-            // The suffix check is case-sensitive, so ".PNG" files are written as JPEG; quality 80
-            // has no effect on PNG output.
-            if(oriPath.endsWith("png")) imageType = Bitmap.CompressFormat.PNG;
+            // The suffix check ignores case, so ".PNG" files stay PNG; quality 80 has no effect on
+            // PNG output.
+            if(oriPath.toLowerCase().endsWith("png")) imageType = Bitmap.CompressFormat.PNG;
             File file = new Compressor(context)
                     .setMaxWidth(width)
                     .setMaxHeight(height)
