@@ -1,5 +1,6 @@
 package com.vellafen.archive.android.utils;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Runs PhotoMgr's three jobs on the photos under -Dphotos=DIR, each folder an album:
@@ -32,7 +34,7 @@ public class PhotoMgrExample {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         List<Path> photos;
-        try (java.util.stream.Stream<Path> files = Files.walk(Paths.get(System.getProperty("photos")))) {
+        try (Stream<Path> files = Files.walk(Paths.get(System.getProperty("photos")))) {
             photos = files.filter(p -> p.toString().matches("(?i).*\\.(jpe?g|png)")).collect(Collectors.toList());
         }
         for (Path photo : photos) {
@@ -44,7 +46,7 @@ public class PhotoMgrExample {
             ContentValues thumbnail = new ContentValues();
             thumbnail.put(MediaStore.Images.Thumbnails.DATA, PhotoMgr.compressorIO(context, file.getPath(),
                     new File("target/thumbnails/" + file.getParentFile().getName()).getAbsolutePath(), 96, 96));
-            thumbnail.put(MediaStore.Images.Thumbnails.IMAGE_ID, Long.parseLong(row.getLastPathSegment()));
+            thumbnail.put(MediaStore.Images.Thumbnails.IMAGE_ID, ContentUris.parseId(row));
             context.getContentResolver().insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbnail);
         }
         System.out.println("getAllPictures: " + PhotoMgr.getAllPictures(context));
