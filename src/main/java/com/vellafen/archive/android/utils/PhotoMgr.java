@@ -149,8 +149,8 @@ public class PhotoMgr {
 
 
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
 
         for (int i = 0; i < data.size(); i++) {
@@ -168,8 +168,8 @@ public class PhotoMgr {
                     temp.put("image_id", cursor_path.getString(0));// image path
                     data.set(i, temp);
                 } while (cursor_path.moveToNext());
-                cursor_path.close();
             }
+            cursor_path.close();
         }
 
         return data;
