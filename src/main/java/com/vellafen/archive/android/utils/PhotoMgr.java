@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 public class PhotoMgr {
     //获取所有的相册
@@ -35,10 +34,6 @@ public class PhotoMgr {
                 ArrayList<HashMap<String,String>> data = new ArrayList<>();
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = context.getContentResolver();
-                String[] projs = new String[]{
-                        MediaStore.Images.Media._ID,
-                        MediaStore.Images.Media.DATA,
-                };
                 // Newest first; the per-folder lists keep this order because rows are appended in
                 // cursor order.
                 Cursor mCursor = mContentResolver.query(mImageUri, null, null,
